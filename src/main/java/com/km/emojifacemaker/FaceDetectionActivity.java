@@ -194,18 +194,17 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		RectF cropedRect = getCroppedEllipse(bmp);
 
 		// OFFSET RECT BY CROPED RECT TO STRETCH OUR CALCULATIONS
-		mList.get(0).offset(-cropedRect.left, -cropedRect.top);
-		mList.get(1).offset(-cropedRect.left, -cropedRect.top);
-		mList.get(2).offset(-cropedRect.left, -cropedRect.top);
-		mList.get(3).offset(-cropedRect.left, -cropedRect.top);
-		mList.get(4).offset(-cropedRect.left, -cropedRect.top);
+		// mList is empty when no face was found: the fallback fills mListDrawRect only.
+		for (RectF rect : mList)
+			rect.offset(-cropedRect.left, -cropedRect.top);
 
 		// MAP RECT TO SCREEN OFFSET
 		mapRectToScreen();
 
 		addParts();
 
-		return addblurFaceOver();
+		// Without a found face there is no overlay, and the view keeps the cropped bitmap.
+		return mList.isEmpty() ? null : addblurFaceOver();
 
 	}
 
@@ -896,6 +895,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		Bitmap bitmap = inputBitmap;
 		// Files are named by the current time in milliseconds. The path is returned even when the
 		// write failed.
+		new File(Constant.EMOJI).mkdirs();
 		File f = new File(Constant.EMOJI, System.currentTimeMillis() + ".png");
 		String filePath = f.getAbsolutePath();
 		Uri tempSaveUri = Uri.fromFile(f);

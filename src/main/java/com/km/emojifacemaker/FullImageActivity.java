@@ -133,8 +133,9 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onPageSelected(int position) {
-				 // Records the page currently shown.
+				 // Records the page currently shown and its file, which Delete and Share act on.
 				 FullImageActivity.this.position = position;
+				 imageurl = urls.get(position);
 			}
 
 			@Override

@@ -1,0 +1,56 @@
+package com.km.emojifacemaker;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Turns a decoded photo upright by the orientation its camera wrote into the file's EXIF data.
+ */
+public class ExifUtil {
+
+	/**
+	 * Returns the bitmap itself when the file has no orientation, is upright or can't be read.
+	 */
+	public static Bitmap rotateBitmap(String src, Bitmap bitmap) {
+		int orientation;
+		try {
+			orientation = new ExifInterface(src).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		} catch (IOException e) {
+			Log.w("ExifUtil", "no EXIF data in " + src, e);
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		switch (orientation) {
+		case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+			matrix.setScale(-1, 1);
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_180:
+			matrix.setRotate(180);
+			break;
+		case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+			matrix.setScale(1, -1);
+			break;
+		case ExifInterface.ORIENTATION_TRANSPOSE:
+			matrix.setRotate(90);
+			matrix.postScale(-1, 1);
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_90:
+			matrix.setRotate(90);
+			break;
+		case ExifInterface.ORIENTATION_TRANSVERSE:
+			matrix.setRotate(-90);
+			matrix.postScale(-1, 1);
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_270:
+			matrix.setRotate(-90);
+			break;
+		default:
+			return bitmap;
+		}
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+}

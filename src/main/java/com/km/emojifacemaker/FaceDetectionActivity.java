@@ -96,10 +96,12 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			public void onPageSelected( int pos) {
 				selectedEmoji = pos;
 				imgbtn_previous.setVisibility(View.VISIBLE);
-				// Page 14 is treated as the last page, so the next button is hidden there. The
-				// previous button becomes visible once any page is selected.
+				// Page 14 is treated as the last page, so the next button is hidden there and shown
+				// on the others. The previous button becomes visible once any page is selected.
 				if (pos == 14)
 					imgbtn_next.setVisibility(View.INVISIBLE);
+				else
+					imgbtn_next.setVisibility(View.VISIBLE);
 				
 			}
 			@Override
@@ -499,20 +501,24 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		int vid = v.getId();
 		switch (vid) {
 		case R.id.txtButtonSave:
-			if (selectedEmoji < urls.size()) {
+			if (selectedEmoji < urls.size() - 1) {
 				mPager.setCurrentItem(++selectedEmoji);
 			} else {
 				finish();
 			}
 			break;
 		case R.id.txtButtonDisard:
-			// Discard deletes the saved file for the current page and moves on, but its path stays
-			// in urls.
+			// Discard deletes the saved file for the current page and moves on, or closes after the
+			// last page, but its path stays in urls.
 			if (selectedEmoji < urls.size()) {
 				String url = urls.get(selectedEmoji);
 				File image = new File(url);
 				if (image.exists()) image.delete();
-				mPager.setCurrentItem(++selectedEmoji);
+				if (selectedEmoji < urls.size() - 1) {
+					mPager.setCurrentItem(++selectedEmoji);
+				} else {
+					finish();
+				}
 			} else {
 				finish();
 			}
@@ -531,7 +537,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.imgbtn_next:
-			if (selectedEmoji<urls.size()) {
+			if (selectedEmoji<urls.size() - 1) {
 				mPager.setCurrentItem(++selectedEmoji);
 			} else {
 				finish();

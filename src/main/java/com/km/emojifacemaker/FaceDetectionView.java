@@ -187,6 +187,8 @@ public class FaceDetectionView extends View implements CustomTouch.CommonListene
 
 		gapRect.top = (getHeight() - newHeight) / 2;
 		gapRect.bottom = (getHeight() - newHeight) / 2;
+		gapRect.left = 0;
+		gapRect.right = 0;
 
 		if (newHeight > 1.0f*getHeight()) {
 

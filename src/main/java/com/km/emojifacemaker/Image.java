@@ -354,9 +354,8 @@ public class Image implements Cloneable {
         float centerX = (maxX + minX) / 2;
         float centerY = (maxY + minY) / 2;
         if (bitmap == null) {
-        	Bitmap bmp =
-                    Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        	canvas.setBitmap(bmp);
+        	// Unloaded: nothing is drawn and the caller's canvas is left as it was.
+        	canvas.restore();
         } else {
 	        Rect src = null;
             // Bounds are truncated to int, so fractional positions snap toward zero.

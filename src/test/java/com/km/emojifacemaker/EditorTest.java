@@ -3,6 +3,7 @@ package com.km.emojifacemaker;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.FaceDetector;
@@ -178,8 +179,22 @@ public class EditorTest {
 		assertEquals(View.GONE, editor.findViewById(R.id.relativeLayoutActivityStickerInfo).getVisibility());
 		pager.setCurrentItem(14);
 		editor.findViewById(R.id.txtButtonSave).performClick();
-		editor.findViewById(R.id.txtButtonSave).performClick();
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void theViewFitsEachNewBitmapAndSkipsAnUnloadedPart() {
+		view.setBitmap(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+		assertTrue(view.gapRect.left > 0);
+		view.setBitmap(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(0, view.gapRect.left, 0);
+
+		Bitmap whole = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(whole));
+		view.getImages().get(0).unload();
+		Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		assertEquals(whole.getPixel(160, 205), drawn.getPixel(160, 205));
 	}
 
 	private void touch(int action, float... xy) {

@@ -100,7 +100,7 @@ public class Image implements Cloneable {
         }
         
         // Compute the rectangle to draw this into
-        float imgAspectRatio = (1f * bitmap.getWidth()) / bitmap.getHeight() * 1f;
+        float imgAspectRatio = (1f * bitmap.getWidth()) / bitmap.getHeight();
         float refRectWidth = rect.width();
         float refRectHeight = rect.height();
         
@@ -175,7 +175,7 @@ public class Image implements Cloneable {
 		return;
     }
     
-    public void load1(Resources resources, Rect rect) {
+    public void load(Resources resources, Rect rect) {
         float tmpX = rect.exactCenterX();
         float tmpY = rect.exactCenterY();
         getMetrics(resources);
@@ -365,7 +365,7 @@ public class Image implements Cloneable {
 	        paint.setAlpha(alpha);
 			canvas.translate(centerX, centerY);
 			// angle is in radians. Canvas.rotate takes degrees.
-			canvas.rotate(angle*180f/3.141592653589764f);
+			canvas.rotate(angle*180f/(float) Math.PI);
 			canvas.translate(-centerX, -centerY);
 	        canvas.drawBitmap(bitmap, src, dst, paint);
 	        canvas.restore();
@@ -442,8 +442,7 @@ public class Image implements Cloneable {
 	@Override
 	protected Object clone()throws CloneNotSupportedException {
 		// TODO Write code to clone contents properly
-		Object obj  = super.clone();
-		return obj;
+		return super.clone();
 	}
 
 

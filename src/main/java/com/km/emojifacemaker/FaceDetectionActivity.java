@@ -292,20 +292,20 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			Image img = new Image(mbitmap, res);
 			switch (i) {
 			case 0:
-				img.setType(1);// Left Eyebrow
+				img.setType(Image.EYEBROW_LEFT);
 				break;
 
 			case 1:
-				img.setType(2);// Right Eyebrow
+				img.setType(Image.EYEBROW_RIGHT);
 				break;
 			case 2:
-				img.setType(3);// Left Eye
+				img.setType(Image.EYE_LEFT);
 				break;
 			case 3:
-				img.setType(4);// Right Eye
+				img.setType(Image.EYE_RIGHT);
 				break;
 			case 4:
-				img.setType(5);// Mouth
+				img.setType(Image.MOUTH);
 				break;
 			}
 
@@ -585,7 +585,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					RectF googleRect = new RectF(rectLeft.left, rectLeft.top, rectRight.right, rectLeft.bottom);
 					Bitmap mbitmap = getBitmap(R.drawable.emoji_other_elements_12, false);
 					Image img1 = new Image(mbitmap, res);
-					img1.setType(11);
+					img1.setType(Image.GOGGLES);
 					mView.init(img1);
 					mView.loadImages(getBaseContext(), googleRect);
 				}
@@ -601,7 +601,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 					Image img1 = new Image(mbitmap, res);
 
-					img1.setType(6);
+					img1.setType(Image.BLUSH);
 					mView.init(img1);
 					// Blush patches sit between the eye bottom and the mouth top. Each is pushed
 					// outward by a fifth of its width: the left one left, the right one right.
@@ -611,7 +611,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 					Image img2 = new Image(mbitmap, res);
 
-					img2.setType(6);
+					img2.setType(Image.BLUSH);
 					mView.init(img2);
 					mView.loadImages(getBaseContext(), blushRectRight);
 
@@ -628,7 +628,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					Bitmap mbitmap = getBitmap(R.drawable.emoji_other_elements_11, false);
 					Image img1 = new Image(mbitmap, res);
 
-					img1.setType(13);
+					img1.setType(Image.WATER);
 					mView.init(img1);
 					dropRectLeft.offset(-dropRectLeft.width() / 5, 0);
 					dropRectRight.offset(dropRectRight.width() / 5, 0);
@@ -637,7 +637,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					Image img2 = new Image(EffectsLib.flip(mbitmap,
 							2), res);
 
-					img2.setType(13);
+					img2.setType(Image.WATER);
 					mView.init(img2);
 					mView.loadImages(getBaseContext(), dropRectRight);
 
@@ -653,7 +653,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					Bitmap mbitmap = getBitmap(R.drawable.emoji_other_elements_10, false);
 					Image img1 = new Image(mbitmap, res);
 
-					img1.setType(9);
+					img1.setType(Image.DROP);
 					mView.init(img1);
 					dropRectLeft.offset(-dropRectLeft.width() / 5, 0);
 					dropRectRight.offset(dropRectRight.width() / 5, 0);
@@ -662,7 +662,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					Image img2 = new Image(EffectsLib.flip(mbitmap,
 							2), res);
 
-					img2.setType(9);
+					img2.setType(Image.DROP);
 					mView.init(img2);
 					mView.loadImages(getBaseContext(), dropRectRight);
 
@@ -689,7 +689,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 					Bitmap mbitmap = getBitmap(R.drawable.emoji_other_elements_4, false);
 					Image img1 = new Image(mbitmap, res);
 
-					img1.setType(12);
+					img1.setType(Image.LOVE);
 					mView.init(img1);
 					mView.loadImages(getBaseContext(), partRect);
 
@@ -703,34 +703,27 @@ public class FaceDetectionActivity extends FragmentActivity implements
 							R.drawable.emoji_other_elements_14, false);
 					Image img1 = new Image(mbitmap, res);
 
-					img1.setType(7);
+					img1.setType(Image.RING);
 					mView.init(img1);
 					mView.loadImages(getBaseContext(), ring);
 
 				}
 
 				// Each emotions row holds resource ids in emojiset order: left brow, right brow,
-				// left eye, right eye, mouth. These match types 1 to 5 below.
+				// left eye, right eye, mouth.
 				int[] parts = emotion[i];
 
 				for (Image img : images) {
-					Bitmap eyebrow;
-					Bitmap eye;
-					if (img.getType() == 1) {
-						eyebrow= getBitmap(parts[0], false);
-						img.setBitmap(eyebrow);
-					} else if (img.getType() == 2) {
-						eyebrow= getBitmap(parts[1], false);
-						img.setBitmap(eyebrow);
-					} else if (img.getType() == 3) {
-						eye= getBitmap(parts[2], false);
-						img.setBitmap(eye);
-					} else if (img.getType() == 4) {
-						eye= getBitmap(parts[3], false);
-						img.setBitmap(eye);
-					} else if (img.getType() == 5) {
-						eye= getBitmap(parts[4], false);
-						img.setBitmap(eye);
+					if (img.getType() == Image.EYEBROW_LEFT) {
+						img.setBitmap(getBitmap(parts[0], false));
+					} else if (img.getType() == Image.EYEBROW_RIGHT) {
+						img.setBitmap(getBitmap(parts[1], false));
+					} else if (img.getType() == Image.EYE_LEFT) {
+						img.setBitmap(getBitmap(parts[2], false));
+					} else if (img.getType() == Image.EYE_RIGHT) {
+						img.setBitmap(getBitmap(parts[3], false));
+					} else if (img.getType() == Image.MOUTH) {
+						img.setBitmap(getBitmap(parts[4], false));
 					}
 				}
 
@@ -1020,100 +1013,100 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			paint.setAntiAlias(true);
 			RectF dst = r;
 
-			// These are per-emotion nudges of the face parts in bitmap space: types 1 and 2 are
-			// brows, 3 and 4 eyes, 5 the mouth. Example: a 40 px tall brow in emotion 1 moves down
-			// 10 px. dst is a fresh rect for each image, so a nudge affects only this draw.
+			// These are per-emotion nudges of the face parts in bitmap space. Example: a 40 px tall
+			// brow in emotion 1 moves down 10 px. dst is a fresh rect for each image, so a nudge
+			// affects only this draw.
 			switch (emojino) {
 			case 1:
-				if (obj.getType() == 2
-						|| obj.getType() == 1) {
+				if (obj.getType() == Image.EYEBROW_RIGHT
+						|| obj.getType() == Image.EYEBROW_LEFT) {
 					dst.offset(0, dst.height() / 4);
 				}
 				break;
 			case 2:
-				if (obj.getType() == 2
-						|| obj.getType() == 1) {
+				if (obj.getType() == Image.EYEBROW_RIGHT
+						|| obj.getType() == Image.EYEBROW_LEFT) {
 					dst.offset(0, -dst.height() / 2);
 				}
-				if (obj.getType() == 3
-						|| obj.getType() == 4) {
+				if (obj.getType() == Image.EYE_LEFT
+						|| obj.getType() == Image.EYE_RIGHT) {
 					dst.inset(-dst.height() / 2, -dst.height() / 4);
 				}
 
 				break;
 			case 3:
-				if (obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 2);
 				}
 				break;
 			case 4:
-				if (obj.getType() == 1) {
+				if (obj.getType() == Image.EYEBROW_LEFT) {
 					dst.offset(0, dst.height() / 2);
 				}
 				break;
 			case 5:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, -dst.height() / 3);
-				} else if (obj.getType() == 5) {
+				} else if (obj.getType() == Image.MOUTH) {
 					dst.offset(0, -dst.height() / 5);
 				}
 				break;
 			case 6:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 3);
-				} else if (obj.getType() == 5) {
+				} else if (obj.getType() == Image.MOUTH) {
 					dst.offset(0, -dst.height() / 5);
 				}
 				break;
 			case 7:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
-				} else if (obj.getType() == 5) {
+				} else if (obj.getType() == Image.MOUTH) {
 					dst.offset(0, -dst.height() / 5);
 				}
 				break;
 			case 8:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
-				} else if (obj.getType() == 5) {
+				} else if (obj.getType() == Image.MOUTH) {
 					dst.inset(-dst.height() / 3, -dst.height() / 3);
 				}
 				break;
 			case 9:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
 				}
 				break;
 			case 10:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
-				} else if (obj.getType() == 5) {
+				} else if (obj.getType() == Image.MOUTH) {
 					dst.inset(-dst.height() / 4, -dst.height() / 4);
 				}
 				break;
 			case 11:
 				break;
 			case 12:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
 				}
 				break;
 			case 13:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
 				}
 				break;
 			case 14:
-				if (obj.getType() == 1
-						|| obj.getType() == 2) {
+				if (obj.getType() == Image.EYEBROW_LEFT
+						|| obj.getType() == Image.EYEBROW_RIGHT) {
 					dst.offset(0, dst.height() / 4);
 				}
 				break;

@@ -74,11 +74,11 @@ public class FaceDetectionActivity extends FragmentActivity implements
         Display display = wm.getDefaultDisplay();
         screen = getDisplaySize(display);
 		
-		mView = (FaceDetectionView) findViewById(R.id.sticker);
-		layoutShowEmoji = (RelativeLayout) findViewById(R.id.layoutShowEmoji);
+		mView = findViewById(R.id.sticker);
+		layoutShowEmoji = findViewById(R.id.layoutShowEmoji);
 		
-		imgbtn_previous =(ImageButton) findViewById(R.id.imgbtn_previous);
-		imgbtn_next = (ImageButton) findViewById(R.id.imgbtn_next);
+		imgbtn_previous = findViewById(R.id.imgbtn_previous);
+		imgbtn_next = findViewById(R.id.imgbtn_next);
 		
 		imgbtn_previous.setVisibility(View.INVISIBLE);
 
@@ -90,7 +90,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 				new BackgroundProcessing().execute();
 			}
 		}
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected( int pos) {
@@ -544,7 +544,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.imageButtonActivityStickerCloseNotification:
-			 RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
+			 RelativeLayout relativeLayout = findViewById(R.id.relativeLayoutActivityStickerInfo);
              relativeLayout.setVisibility(View.GONE);
 
             

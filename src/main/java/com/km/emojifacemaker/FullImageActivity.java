@@ -51,8 +51,8 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fillimage);
 		
-		mPager = (ViewPager) findViewById(R.id.pager);
-		progressbar = (LinearLayout) findViewById(R.id.progressbar);
+		mPager = findViewById(R.id.pager);
+		progressbar = findViewById(R.id.progressbar);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();

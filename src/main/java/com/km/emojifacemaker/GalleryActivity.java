@@ -44,7 +44,7 @@ public class GalleryActivity extends Activity {
 
 		setContentView(R.layout.activity_gallery);
 
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 
 		fillGallery();
 
@@ -200,7 +200,7 @@ public class GalleryActivity extends Activity {
 				convertView = mInflater.inflate(R.layout.row_gallery_item, null);
 				mHolder = new ViewHolder();
 
-				mHolder.icon = (ImageView) convertView.findViewById(R.id.imageView1);
+				mHolder.icon = convertView.findViewById(R.id.imageView1);
 
 				convertView.setTag(mHolder);
 

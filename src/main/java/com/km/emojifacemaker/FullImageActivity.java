@@ -139,12 +139,12 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -190,7 +190,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonDelete:
-			showDeleteConfirmationDIalog();
+			showDeleteConfirmationDialog();
 			break;
 		case R.id.ButtonShare:
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -201,7 +201,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void showDeleteConfirmationDIalog() {
+	private void showDeleteConfirmationDialog() {
 		new AlertDialog.Builder(FullImageActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Delete File ?")
 				.setMessage("Are you sure you want to delete the file?. You will lose it permanently.").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override

@@ -50,15 +50,15 @@ public class GalleryActivity extends Activity {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent intent = new Intent();
 				intent.setClass(GalleryActivity.this, FullImageActivity.class);
 				// Key must equal Constant.EXTRA_INPUT_PATH, which FullImageActivity reads.
-				intent.putExtra("url", ((String) imageAdapter.getItem(postion)));
+				intent.putExtra("url", (String) imageAdapter.getItem(position));
 				// Index into the sorted list; FullImageActivity rebuilds the same order from the
 				// file's folder.
-				intent.putExtra("position", postion);
+				intent.putExtra("position", position);
 				startActivityForResult(intent, REQUEST_FULL_IMAGE);
 			}
 		});

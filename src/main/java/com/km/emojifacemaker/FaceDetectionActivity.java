@@ -193,12 +193,12 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		detectFaces(bmp);
 
 		// APPLY MASK AND CROP IMAGE
-		RectF cropedRect = getCroppedEllipse(bmp);
+		RectF croppedRect = getCroppedEllipse(bmp);
 
-		// OFFSET RECT BY CROPED RECT TO STRETCH OUR CALCULATIONS
+		// OFFSET RECT BY CROPPED RECT TO STRETCH OUR CALCULATIONS
 		// mList is empty when no face was found: the fallback fills mListDrawRect only.
 		for (RectF rect : mList)
-			rect.offset(-cropedRect.left, -cropedRect.top);
+			rect.offset(-croppedRect.left, -croppedRect.top);
 
 		// MAP RECT TO SCREEN OFFSET
 		mapRectToScreen();
@@ -236,16 +236,15 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			}
 		}
 
-		Bitmap mFogOfWar = Bitmap.createBitmap(width, height,
+		Bitmap maskedBitmap = Bitmap.createBitmap(width, height,
 				Config.ARGB_8888);
-		mFogOfWar.setPixels(pixelsOriginal, 0, width, 0, 0, width,
+		maskedBitmap.setPixels(pixelsOriginal, 0, width, 0, 0, width,
 				height);
-		RectF rect = new RectF();
 		// trimBitmap returns the trimmed bitmap at [0] and its bounds at [1]. The left and top of
 		// those bounds are the shift applied to the feature rects.
-		Object trimmedValue[] = EffectsLib.trimBitmap(mFogOfWar);
+		Object trimmedValue[] = EffectsLib.trimBitmap(maskedBitmap);
 		originalEllipseBitmap = (Bitmap) trimmedValue[0];
-		rect = ((RectF) trimmedValue[1]);
+		RectF rect = (RectF) trimmedValue[1];
 
 		// This is set here so later steps that read mView.getBitmap() all work on the cropped
 		// bitmap: screen mapping, blur and rendering.
@@ -259,7 +258,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		blurr = EffectsLib.getDarkerBitmap(blurr);
 		blurr = getFaceOnly(blurr);
 
-		Bitmap mFogOfWar = EffectsLib.overLapBitmap(originalEllipseBitmap,
+		Bitmap overlay = EffectsLib.overLapBitmap(originalEllipseBitmap,
 				blurr);
 
 		// Unlike getFaceOnly, these rects come from mList, which is already in cropped-bitmap
@@ -274,9 +273,9 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		mouthRect.offset(0, mouthRect.height() / 5);
 		eyeRect.offset(0, -eyeRect.height() / 4);
 		Bitmap cropEyesandMouth = cropEyesandMouth(null, eyeRect, mouthRect);
-		mFogOfWar = EffectsLib.brighten(
-				EffectsLib.overLapBitmap(mFogOfWar, cropEyesandMouth), 10);
-		return mFogOfWar;
+		overlay = EffectsLib.brighten(
+				EffectsLib.overLapBitmap(overlay, cropEyesandMouth), 10);
+		return overlay;
 
 	}
 
@@ -376,7 +375,6 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 			int numberOfFaceDetected = mFaceDetector.findFaces(mFaceBitmap565,
 					mFaces);
-			int numberOfFaceDetected2 = numberOfFaceDetected;
 
 			// Positions of the eyes and the mouth on the bitmap.
 			Point xEyeLeft = null;
@@ -390,7 +388,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			float myEyesDistance = 0;
 
 			Log.i("FaceDetector", "Number of faces found: "
-					+ numberOfFaceDetected2);
+					+ numberOfFaceDetected);
 
 			xEyeLeft = new Point();
 			xEyeRight = new Point();
@@ -401,7 +399,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 				FaceDetector.Face face = mFaces[0];
 				myEyesDistance = face.eyesDistance() * mScale;
-				int eyeDistance = (int) myEyesDistance * MAX_FACES;
+				int eyeDistance = (int) myEyesDistance;
 				face.getMidPoint(eyeMidPt);
 
 				eyeMidPt.x *= mScale;
@@ -498,8 +496,7 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 	@Override
 	public void onClick(final View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.txtButtonSave:
 			if (selectedEmoji < urls.size() - 1) {
 				mPager.setCurrentItem(++selectedEmoji);
@@ -582,12 +579,12 @@ public class FaceDetectionActivity extends FragmentActivity implements
 				 // The extra stickers for certain emotions are placed relative to the screen-space
 				 // eye and mouth rects. Emotions 9 and 10 use a flipped copy for the right side.
 				 if (i == 11) {
-					RectF googleRect = new RectF(rectLeft.left, rectLeft.top, rectRight.right, rectLeft.bottom);
+					RectF gogglesRect = new RectF(rectLeft.left, rectLeft.top, rectRight.right, rectLeft.bottom);
 					Bitmap mbitmap = getBitmap(R.drawable.emoji_other_elements_12, false);
 					Image img1 = new Image(mbitmap, res);
 					img1.setType(Image.GOGGLES);
 					mView.init(img1);
-					mView.loadImages(getBaseContext(), googleRect);
+					mView.loadImages(getBaseContext(), gogglesRect);
 				}
 
 				if (i == 1) {
@@ -836,16 +833,16 @@ public class FaceDetectionActivity extends FragmentActivity implements
 		int maxY = (int) faceRect.bottom;
 		int sHeight = bitmap.getHeight();
 		int sWidth = bitmap.getWidth();
-		int deltaWidth = (int) (h - 2 * mView.gapRect.top);
-		int deltaHeight = (int) (w - 2 * mView.gapRect.left);
+		int deltaHeight = (int) (h - 2 * mView.gapRect.top);
+		int deltaWidth = (int) (w - 2 * mView.gapRect.left);
 
 		// This is the inverse of mapRectToScreen, taking view coordinates back to bitmap pixels.
 		// The right and bottom edges subtract gapRect.right and gapRect.bottom.
-		float ratioHeight = ((sHeight * 1.0f) / deltaWidth * 1.0f);
-		float ratioWidht = ((sWidth * 1.0f) / deltaHeight * 1.0f);
+		float ratioHeight = sHeight * 1.0f / deltaHeight;
+		float ratioWidth = sWidth * 1.0f / deltaWidth;
 
-		float minXRect = (minX - mView.gapRect.left) * ratioWidht;
-		float maxXRect = (maxX - mView.gapRect.right) * (ratioWidht);
+		float minXRect = (minX - mView.gapRect.left) * ratioWidth;
+		float maxXRect = (maxX - mView.gapRect.right) * ratioWidth;
 		float minYRect = (minY - mView.gapRect.top) * ratioHeight;
 		float maxYRect = (maxY - mView.gapRect.bottom) * (ratioHeight);
 
@@ -867,31 +864,29 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 			int sHeight = bitmap.getHeight();
 			int sWidth = bitmap.getWidth();
-			int deltaWidth = (int) (h - 2 * mView.gapRect.top);
-			int deltaHeight = (int) (w - 2 * mView.gapRect.left);
+			int deltaHeight = (int) (h - 2 * mView.gapRect.top);
+			int deltaWidth = (int) (w - 2 * mView.gapRect.left);
 
 			// This is the scale from bitmap to view, where the usable view extent is the screen
-			// minus gapRect on both sides. deltaWidth holds the vertical extent and deltaHeight
-			// the horizontal one. Example: a 1080 px screen, gapRect.left 40 and a 500 px wide
-			// bitmap give a ratio of 2, so a rect left of 100 maps to 240.
-			float ratioHeight = (deltaWidth * 1.0f) / (sHeight * 1.0f);
-			float ratioWidht = (deltaHeight * 1.0f) / (sWidth * 1.0f);
+			// minus gapRect on both sides. Example: a 1080 px screen, gapRect.left 40 and a 500 px
+			// wide bitmap give a ratio of 2, so a rect left of 100 maps to 240.
+			float ratioHeight = deltaHeight * 1.0f / sHeight;
+			float ratioWidth = deltaWidth * 1.0f / sWidth;
 
-			float maxXRect = (mView.gapRect.left + faceRect.left * ratioWidht);
-			float minXRect = (mView.gapRect.left + faceRect.right * (ratioWidht));
-			float maxYRect = (mView.gapRect.top + faceRect.top * ratioHeight);
-			float minYRect = (mView.gapRect.top + faceRect.bottom * (ratioHeight));
+			float minXRect = (mView.gapRect.left + faceRect.left * ratioWidth);
+			float maxXRect = (mView.gapRect.left + faceRect.right * ratioWidth);
+			float minYRect = (mView.gapRect.top + faceRect.top * ratioHeight);
+			float maxYRect = (mView.gapRect.top + faceRect.bottom * ratioHeight);
 
 			// Bitmap original Rect
 
-			RectF r = new RectF(maxXRect, maxYRect, minXRect, minYRect);
+			RectF r = new RectF(minXRect, minYRect, maxXRect, maxYRect);
 
 			mListDrawRect.add(r);
 		}
 	}
 
-	private String saveOutput(final Bitmap inputBitmap) {
-		Bitmap bitmap = inputBitmap;
+	private String saveOutput(final Bitmap bitmap) {
 		// Files are named by the current time in milliseconds. The path is returned even when the
 		// write failed.
 		new File(Constant.EMOJI).mkdirs();
@@ -959,21 +954,20 @@ public class FaceDetectionActivity extends FragmentActivity implements
 
 		int sHeight = bitmap.getHeight();
 		int sWidth = bitmap.getWidth();
-		int deltaWidth = (int) (h - 2 * mView.gapRect.top);
-		int deltaHeight = (int) (w - 2 * mView.gapRect.left);
+		int deltaHeight = (int) (h - 2 * mView.gapRect.top);
+		int deltaWidth = (int) (w - 2 * mView.gapRect.left);
 
 		// This is the same view-to-bitmap ratio as mapScreenToImage; each Image's bounds are
 		// treated as view coordinates.
-		float ratioHeight = (sHeight * 1.0f) / (deltaWidth * 1.0f);
-		float ratioWidht = (sWidth * 1.0f) / (deltaHeight * 1.0f);
+		float ratioHeight = sHeight * 1.0f / deltaHeight;
+		float ratioWidth = sWidth * 1.0f / deltaWidth;
 
 		for (Image obj : images) {
 
 			RectF originalRect = null;
-			Float angle = 0f;
 			Paint paint = obj.getPaint();
 			Bitmap stickerBitmap = obj.getBitmap();
-			angle = obj.getAngle();
+			float angle = obj.getAngle();
 
 			// original rect
 			float mMinX = obj.getMinX();
@@ -989,12 +983,12 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			float maxY = (mMaxY - mView.gapRect.bottom);
 
 			// Bitmap original Rect
-			float maxXRect = (minX) * (ratioWidht);
-			float minXRect = (maxX) * (ratioWidht);
-			float maxYRect = (minY) * (ratioHeight);
-			float minYRect = (maxY) * (ratioHeight);
+			float minXRect = minX * ratioWidth;
+			float maxXRect = maxX * ratioWidth;
+			float minYRect = minY * ratioHeight;
+			float maxYRect = maxY * ratioHeight;
 
-			RectF r = new RectF(maxXRect, maxYRect, minXRect, minYRect);
+			RectF dst = new RectF(minXRect, minYRect, maxXRect, maxYRect);
 
 			canvas.save();
 			float cx = (minXRect + maxXRect) / 2;
@@ -1011,7 +1005,6 @@ public class FaceDetectionActivity extends FragmentActivity implements
 			canvas.translate(-cx, -cy);
 
 			paint.setAntiAlias(true);
-			RectF dst = r;
 
 			// These are per-emotion nudges of the face parts in bitmap space. Example: a 40 px tall
 			// brow in emotion 1 moves down 10 px. dst is a fresh rect for each image, so a nudge

@@ -179,7 +179,7 @@ public class FaceDetectionView extends View implements CustomTouch.CommonListene
 	 * gives height 2160 > 1920, so the result is 960x1920 with left margin 60.
 	 */
 	private void calculategapRect() {
-		float ratio = ((1.0f * mbitmap.getWidth()/mbitmap.getHeight())*1.0f);
+		float ratio = 1.0f * mbitmap.getWidth() / mbitmap.getHeight();
 		
 		newHeight = 1.0f*getWidth() / ratio;
 

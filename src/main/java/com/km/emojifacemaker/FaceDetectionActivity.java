@@ -511,11 +511,9 @@ public class FaceDetectionActivity extends FragmentActivity implements
 				String url = urls.get(selectedEmoji);
 				File image = new File(url);
 				if (image.exists()) image.delete();
-				if (selectedEmoji < urls.size() - 1) {
-					mPager.setCurrentItem(++selectedEmoji);
-				} else {
-					finish();
-				}
+			}
+			if (selectedEmoji < urls.size() - 1) {
+				mPager.setCurrentItem(++selectedEmoji);
 			} else {
 				finish();
 			}
